@@ -325,7 +325,7 @@ public class SetNumberActivity extends BaseActivity {
 	      phoneNumber.requestFocus();
 		  
 	  }
-	  else if(requestCode == LAUNCH_CODEINTENT)
+	  else if(requestCode == LAUNCH_CODEINTENT || requestCode == 679)
 	  {
 		  
 		  //Si le he pasado el valor de finish a la medida RingcaptchaApplication.setFinishAll vacio, limpio lo insertado por todo y salgo

@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.eltavia.ringcaptcha.BaseActivity;
 import com.google.gson.Gson;
 import com.misaza.common.GsonRequest;
 import com.misaza.common.VolleyServiceHelper;

@@ -8,6 +8,10 @@ public class Constants {
     public static final String INTERCOM_APP_ID = "YOUR_INTERCOM_APP_ID";
     public static final String INTERCOM_API_KEY = "YOUR_INTERCOM_API_KEY";
 
+    /*parse constants*/
+    public static final String PARSE_APPLICATION_ID = "YOUR_PARSE_APPLICATION_ID";
+    public static final String PARSE_REST_API_KEY = "YOUR_PARSE_REST_API_KEY";
+
     /*Ring captcha constants*/
     public static final String RINGCAPTCHA_APP_KEY = "YOUR_RINGCAPTCHA_APP_KEY";
     public static final String RINGCAPTCHA_API_SECRET = "YOUR_RINGCAPTCHA_API_SECRET";

@@ -1,0 +1,7 @@
+package com.eltavia.ringcaptcha.widget.interfaces;
+
+public interface AlertDialogCallback {
+	void ok();
+
+	void edit();
+}
