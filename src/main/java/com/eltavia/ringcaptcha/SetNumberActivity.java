@@ -39,16 +39,16 @@ public class SetNumberActivity extends BaseActivity {
 	public static final int LAUNCH_COUNTRYLISTINTENT = 1;
 	public static final int LAUNCH_CODEINTENT = 2;
 	
-	private static Button btnok;
-	private static ImageButton btnselectcountry;
-	private static TextView nombrepais;
-	private static EditText countryDialingCode;
-	private static EditText phoneNumber;
-	private static ImageView countryIcon; 
-	private static Dialog dialog;
-	private static ImageView ringcapthaLogo;
+	private Button btnok;
+	private ImageButton btnselectcountry;
+	private TextView nombrepais;
+	private EditText countryDialingCode;
+	private EditText phoneNumber;
+	private ImageView countryIcon; 
+	private Dialog dialog;
+	private ImageView ringcapthaLogo;
 	
-	private static CountryListListener countryListListener;
+	private CountryListListener countryListListener;
 	private ImageButton helpBtt;
 	private TextView privacyBtt;
 	private boolean isOpened = false;
@@ -161,7 +161,7 @@ public class SetNumberActivity extends BaseActivity {
 	    countryDialingCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    @Override            
 		    public void onFocusChange(View v, boolean hasFocus) {
-		    	
+		    	new DialingCodeFocusListener().onFocusChange(v, hasFocus);
 		        if(!hasFocus)
 		        {   
 		        	if(countryDialingCode.getText().toString().equalsIgnoreCase("") || countryDialingCode.getText().toString().equalsIgnoreCase("+"))
@@ -269,6 +269,7 @@ public class SetNumberActivity extends BaseActivity {
 		        istr = this.getResources().getAssets().open(imgFilePath);
 		        Bitmap bitmap = BitmapFactory.decodeStream(istr);
 		        countryIcon.setImageBitmap(bitmap);
+		        istr.close();
 		        
 		        RingcaptchaApplication.setCountry(country);
 		        
@@ -288,7 +289,7 @@ public class SetNumberActivity extends BaseActivity {
 		{
 			String s = dialingcode.replaceAll("\\D","").replaceAll("\\s", "").replace("+", "");
 			
-			if(s.length() != 0 && !s.equals(""))
+			if(s.length() != 0 && !s.equals("") && s.length() < 10)
 			{
 				int dc = Integer.valueOf(s);
 				Countries c = RingcaptchaApplication.getCountries();

@@ -310,7 +310,8 @@ class MyJavaScriptInterface {
       	        		alert.dismiss();
       	        		
       	             	Intent returnIntent = getIntent();
-      	     			setResult(RESULT_CANCELED, returnIntent);
+      	     			// The answer to verify(redirectURL) can come after the success page.
+      	     			setResult(verified ? RESULT_OK : RESULT_CANCELED, returnIntent);
       	     			VerifyActivity.this.finish();
         	        }
               	}, 2000);

@@ -63,8 +63,9 @@ public class EmptyScreen extends BaseActivity {
 
 			SharedPreferences.Editor editor = prefs.edit();
 			// updateUser reads this key back to build the record URL for every save after the
-			// first.
+			// first, and the flag sends those saves down the update path.
 			editor.putString("parse_object_id", response.getObjectId());
+			editor.putBoolean("user_registered", true);
 			editor.apply();
 
 			Map<String, String> userDetails = new HashMap<String, String>();
@@ -173,8 +174,7 @@ public class EmptyScreen extends BaseActivity {
         
         registration.withUserAttributes(userAttributes);
 
-        // Read before storeValuesInPref sets the flag true below. Storing first would send every
-        // call, the first one included, down the update path.
+        // Set only by the create listener, once the backend has returned the record's id.
         boolean is_user_present_on_intercom = prefs.getBoolean("user_registered", false);
         
         
@@ -191,8 +191,8 @@ public class EmptyScreen extends BaseActivity {
         	updateUser(registerUser, prefs.getString("parse_object_id",""));
         }
         
-        // Runs as soon as the request is queued, not when it succeeds, so the flag and fields are
-        // saved whatever the response.
+        // Runs as soon as the request is queued, not when it succeeds, so the fields are saved
+        // whatever the response.
         storeValuesInPref();
         
 
@@ -208,8 +208,6 @@ public class EmptyScreen extends BaseActivity {
     	editor.putString("airline", airline);
     	editor.putString("cab", cab);
     	editor.putString("hotel", hotel);
-		// Setting this flips every later registerUser call to the update branch.
-		editor.putBoolean("user_registered", true);
 		editor.apply();
 
     	return ;

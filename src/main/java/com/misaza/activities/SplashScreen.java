@@ -59,6 +59,13 @@ public class SplashScreen extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Back within the 3 s leaves the app; the tutorial must not open after that.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void setupUI() {
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.VISIBLE);

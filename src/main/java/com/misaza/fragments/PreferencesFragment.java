@@ -159,7 +159,9 @@ public class PreferencesFragment extends Fragment {
      */
     private void setAirlineSpinner() {
         // Index 0 must stay the prompt, and its text must contain "Select" so the check in setupUI
-        // skips it.
+        // skips it. The pager can build this page's view again for the same fragment, so the
+        // list starts empty each time.
+        listAirline.clear();
         listAirline.add("Select preferred airline");
         listAirline.add("Air India");
         listAirline.add("Air India Express");
@@ -200,6 +202,7 @@ public class PreferencesFragment extends Fragment {
      */
     private void setCabSpinner() {
         // Index 0 is the prompt. "Uber" is position 1 and "Meru" is position 4.
+        listCab.clear();
         listCab.add("Select preferred cab");
         listCab.add("Uber");
         listCab.add("OLA");
@@ -217,6 +220,7 @@ public class PreferencesFragment extends Fragment {
      */
     private void setHotelSpinner() {
         // Index 0 is the prompt, and its text must contain "Select" for the restore check.
+        listHotels.clear();
         listHotels.add("Select preferred hotel");
         listHotels.add("Bawa International");
         listHotels.add("The Orchid");

@@ -148,6 +148,8 @@ public class WidgetTest {
         ((EditText) setNumber.findViewById(R.id.textDialingCode)).setText("+44");
         assertEquals("United Kingdom", text(setNumber, R.id.nombrepais));
         assertEquals("gb", RingcaptchaApplication.getCountry().getCode());
+        ((EditText) setNumber.findViewById(R.id.textDialingCode)).setText("+44123456789012");
+        assertEquals("gb", RingcaptchaApplication.getCountry().getCode());
 
         EditText phone = (EditText) setNumber.findViewById(R.id.textPhone);
         phone.setText("1234");
@@ -218,11 +220,8 @@ public class WidgetTest {
         assertTrue(setNumber.isFinishing());
     }
 
-    @Test
-    public void verifyActivityVerifiesThePinOfItsPageAndReturnsOk() throws Exception {
-        CodeActivity code = codeSent(onboard());
-        code.findViewById(R.id.butVerifyPage).performClick();
-        IntentForResult verifyStart = shadowOf(code).getNextStartedActivityForResult();
+    /** VerifyActivity on the service's page, once the page's script has called verify(redirectURL). */
+    private static VerifyActivity verifyPage(IntentForResult verifyStart) throws Exception {
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, verifyStart.intent).setup().get();
         WebView web = (WebView) verify.findViewById(R.id.webView);
 
@@ -236,10 +235,24 @@ public class WidgetTest {
         Method verifyPage = js.getClass().getMethod("verify", String.class);
         verifyPage.setAccessible(true);
         verifyPage.invoke(js, redirect.group(1));
+        return verify;
+    }
+
+    private static void successPage(VerifyActivity verify) {
+        WebView web = (WebView) verify.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ringcaptcha.success/");
+    }
+
+    @Test
+    public void verifyActivityVerifiesThePinOfItsPageAndReturnsOk() throws Exception {
+        CodeActivity code = codeSent(onboard());
+        code.findViewById(R.id.butVerifyPage).performClick();
+        IntentForResult verifyStart = shadowOf(code).getNextStartedActivityForResult();
+        VerifyActivity verify = verifyPage(verifyStart);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TestSupport.await(() -> !hero.getBoolean("first_time", true));
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ringcaptcha.success/");
+        successPage(verify);
         assertEquals(app.getString(R.string.thanks), alertMessage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
@@ -247,5 +260,18 @@ public class WidgetTest {
 
         shadowOf(code).receiveResult(verifyStart.intent, Activity.RESULT_OK, null);
         assertTrue(code.isFinishing());
+    }
+
+    @Test
+    public void verifyActivityWaitsForAnAnswerThatComesAfterTheSuccessPage() throws Exception {
+        CodeActivity code = codeSent(onboard());
+        code.findViewById(R.id.butVerifyPage).performClick();
+        VerifyActivity verify = verifyPage(shadowOf(code).getNextStartedActivityForResult());
+        successPage(verify);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.await(() -> !hero.getBoolean("first_time", true));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 }

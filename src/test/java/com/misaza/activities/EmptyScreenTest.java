@@ -105,6 +105,8 @@ public class EmptyScreenTest {
 
         screen = Robolectric.buildActivity(EmptyScreen.class).setup().get();
         assertEquals("IndiGo", ((Spinner) page(2).findViewById(R.id.spinnerAirline)).getSelectedItem());
+        page(0);
+        assertEquals(26, ((Spinner) page(2).findViewById(R.id.spinnerAirline)).getCount());
     }
 
     @Test
@@ -114,6 +116,10 @@ public class EmptyScreenTest {
 
         TestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        System.setProperty(HeroApplication.BACKEND_PROPERTY, TestSupport.backendUrl);
+        page(2).findViewById(R.id.btnSave).performClick();
+        TestSupport.await(() -> hero.contains(Constants.OBJECT_ID));
     }
 
     @Test
