@@ -35,7 +35,7 @@ public class RingcaptchaApplication extends Application {
 	/* The system property that points the widget at another service, such as a stand-in. */
 	public static final String URL_PROPERTY = "ringcaptcha.url";
 	private static final String DEFAULT_URL = "https://api.ringcaptcha.com/";
-	private static final int ONBOARD_REQUEST = 68;
+	static final int ONBOARD_REQUEST = 68;
 
 	private static Context context;
 	private static RequestQueue queue;

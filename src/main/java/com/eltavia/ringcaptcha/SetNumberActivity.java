@@ -78,7 +78,7 @@ public class SetNumberActivity extends BaseActivity {
 		    if(getIntent().getExtras().containsKey("requestCode"))
 		    {
 			    int requestCodeFrom = getIntent().getExtras().getInt("requestCode");
-			    if (requestCodeFrom == 68)
+			    if (requestCodeFrom == RingcaptchaApplication.ONBOARD_REQUEST)
 			    {
 			    	isOnboard = true;
 			    }

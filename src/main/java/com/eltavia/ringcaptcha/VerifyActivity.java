@@ -71,7 +71,7 @@ public class VerifyActivity extends BaseActivity {
         
        	ws.setAllowFileAccess(true);
        	
-       	if (Build.VERSION.SDK_INT >= 17) {
+       	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
        		ws.setMediaPlaybackRequiresUserGesture(false);
        	}
        	
@@ -167,7 +167,7 @@ public class VerifyActivity extends BaseActivity {
 		 @Override
 	        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 	        
-			 if (url.contains("ringcaptcha.success") && Build.VERSION.SDK_INT <= 11) {
+			 if (url.contains("ringcaptcha.success") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				 browser.stopLoading();
 			 } else {
 	            	super.onPageStarted(view, url, favicon);
@@ -184,7 +184,7 @@ public class VerifyActivity extends BaseActivity {
             if (!url.contains("ringcaptcha.success")) {
             	
             	browser.loadUrl("javascript:try { if(redirectURL != undefined) { window.jsInterface.verify(redirectURL);}}catch(e){ console.log(e);}");
-            	if (Build.VERSION.SDK_INT <= 11) {
+            	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             		browser.loadUrl("javascript:try { window.jsInterface.videoIntent(videoURL);} catch(e){ console.log(e); }");
             	}
             }
@@ -232,7 +232,7 @@ class MyJavaScriptInterface {
         	Log.i("video time", videoTime);
         	Log.i("redirect url", redirectURL);
         	
-        	if (Build.VERSION.SDK_INT <= 11) {
+        	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
         	
         		int delay = Integer.parseInt(videoTime);
         		new Handler().postDelayed(new Runnable() {
