@@ -138,16 +138,13 @@ public class SetNumberActivity extends BaseActivity {
 
 	    
 	    
-	    final SetNumberActivity activity = this;
-	    
-	    
 	    phoneNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    @Override            
 		    public void onFocusChange(View v, boolean hasFocus) {
 		    	
 		        if(hasFocus){
 		            try {
-		                activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		                SetNumberActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		            }
 		            catch (Exception e) {
 		            }
@@ -499,15 +496,11 @@ public class SetNumberActivity extends BaseActivity {
 		public boolean onKey(View view, int keyCode, KeyEvent event)
 		{
 			
-			String phone = phoneNumber.getText().toString();
-			int len = phone.length();
-			
-			
 			if (event.getAction() == KeyEvent.ACTION_UP)
 			{
 				if (keyCode == KeyEvent.KEYCODE_ENTER)
 				{
-					if(len >= 5)
+					if(phoneNumber.length() >= 5)
 					{
 						showConfirm();
 					}

@@ -150,7 +150,6 @@ public class VerifyActivity extends BaseActivity {
 					@Override
 					public void onError(String errorResourceID) {
 						Log.i("ring", "error");
-						verified = verified;
 						
 					}
 	        		

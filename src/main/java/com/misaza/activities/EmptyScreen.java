@@ -52,8 +52,6 @@ public class EmptyScreen extends BaseActivity {
 	private GsonRequest<UpdateUserResponse> updateUserGsonRequest;
 	private ProgressDialog progressDialog;
 
-	@SuppressWarnings({ "rawtypes", "unused" })
-	
 	private Response.Listener<RegisterUserResponse> authenticateSuccessListener = new Response.Listener<RegisterUserResponse>() {
 		@Override
 		public void onResponse(RegisterUserResponse response) {
@@ -291,12 +289,7 @@ public class EmptyScreen extends BaseActivity {
     public void registerUser(RegisterUser registerUser) {
 		String url = "https://api.parse.com/1/classes/UserProfile";
 		String postJsonString = new Gson().toJson(registerUser);
-		Class clazz = RegisterUserResponse.class;
-		Response.Listener listener = authenticateSuccessListener;
-		Response.ErrorListener errorListener = this.errorListener;
-		HashMap headers = VolleyServiceHelper.createHeaders();
-
-		registerUserGsonRequest = new GsonRequest<RegisterUserResponse>(Request.Method.POST, url, clazz, headers, listener, errorListener);
+		registerUserGsonRequest = new GsonRequest<RegisterUserResponse>(Request.Method.POST, url, RegisterUserResponse.class, VolleyServiceHelper.createHeaders(), authenticateSuccessListener, errorListener);
 		registerUserGsonRequest.setRequestBody(postJsonString);
 		// No caching, so every submit reaches the server.
 		registerUserGsonRequest.setShouldCache(false);
@@ -320,12 +313,7 @@ public class EmptyScreen extends BaseActivity {
     public void updateUser(RegisterUser registerUser, String object_id) {
 		String url = "https://api.parse.com/1/classes/UserProfile/"+object_id;
 		String postJsonString = new Gson().toJson(registerUser);
-		Class clazz =  UpdateUserResponse.class;
-		Response.Listener listener = updateSuccessListener;
-		Response.ErrorListener errorListener = this.errorListener;
-		HashMap headers = VolleyServiceHelper.createHeaders();
-
-		updateUserGsonRequest = new GsonRequest<UpdateUserResponse>(Request.Method.PUT, url, clazz, headers, listener, errorListener);
+		updateUserGsonRequest = new GsonRequest<UpdateUserResponse>(Request.Method.PUT, url, UpdateUserResponse.class, VolleyServiceHelper.createHeaders(), updateSuccessListener, errorListener);
 		updateUserGsonRequest.setRequestBody(postJsonString);
 		updateUserGsonRequest.setShouldCache(false);
 
