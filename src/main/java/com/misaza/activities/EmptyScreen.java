@@ -52,7 +52,7 @@ public class EmptyScreen extends BaseActivity {
 	private GsonRequest<UpdateUserResponse> updateUserGsonRequest;
 	private ProgressDialog progressDialog;
 
-	private Response.Listener<RegisterUserResponse> authenticateSuccessListener = new Response.Listener<RegisterUserResponse>() {
+	private Response.Listener<RegisterUserResponse> registerSuccessListener = new Response.Listener<RegisterUserResponse>() {
 		@Override
 		public void onResponse(RegisterUserResponse response) {
 
@@ -289,7 +289,7 @@ public class EmptyScreen extends BaseActivity {
     public void registerUser(RegisterUser registerUser) {
 		String url = "https://api.parse.com/1/classes/UserProfile";
 		String postJsonString = new Gson().toJson(registerUser);
-		registerUserGsonRequest = new GsonRequest<RegisterUserResponse>(Request.Method.POST, url, RegisterUserResponse.class, VolleyServiceHelper.createHeaders(), authenticateSuccessListener, errorListener);
+		registerUserGsonRequest = new GsonRequest<RegisterUserResponse>(Request.Method.POST, url, RegisterUserResponse.class, VolleyServiceHelper.createHeaders(), registerSuccessListener, errorListener);
 		registerUserGsonRequest.setRequestBody(postJsonString);
 		// No caching, so every submit reaches the server.
 		registerUserGsonRequest.setShouldCache(false);
